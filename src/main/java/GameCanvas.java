@@ -492,7 +492,7 @@ if ((!tc.gameover)&&(!tc.loose)){
                   partnerX += tc.distX[i+15][d];
                   partnerY += tc.distY[i+15][d];
                   searchXY(partnerX,partnerY,3,null);
-                  tc.checkfgr.initFgr(i+15,X[3],Y[3]);
+                  tc.checkfgr.initFgr(Type[3],X[3],Y[3]);
                   if (Angle[3]==90) tc.checkfgr.rotateFgr();
                   if (Angle[3]==180) {
                     tc.checkfgr.rotateFgr();

@@ -16,7 +16,8 @@ import javax.microedition.midlet.MIDlet;
 public class Tics implements Runnable {
     Display disp;
     MIDlet midlet;
-    boolean was,live=false;
+    boolean was;
+    volatile boolean live=false;
     Thread tic;
     int level=1;
     Random rnd=new Random();
