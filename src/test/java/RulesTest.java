@@ -87,8 +87,9 @@ public class RulesTest {
     }
 
     /** Lands the falling figure at column x, as tic does, and looks for its partner. */
-    static void landFalling(int type, int x) {
+    static void landFalling(int type, int turns, int x) {
         tc.fgr.initFgr(type, x, -10);
+        for (int i = 0; i < turns; i++) tc.fgr.rotateFgr();
         while (game.checkMovingDown(tc.fgr)) tc.fgr.moveDown();
         tc.fgr.stop = true;
         game.projectFgr(tc.fgr);
@@ -100,17 +101,23 @@ public class RulesTest {
         Emu.land(tc, 2, 0, 12);
         Emu.land(tc, 14, 0, 12);
         game.score = 0;
-        landFalling(9, 16);
+        landFalling(9, 0, 16);
         assertEquals(2, game.score);
         assertEquals("only the square on top is left", 16, Emu.filled(game));
         assertNotEquals("it fell to the floor", -1, game.mapXY[12][rows - 1]);
+        tc.levelGenerate(1);
+        Emu.land(tc, 4, 3, 9);
+        Emu.land(tc, 13, 2, 19);
+        landFalling(1, 3, 15);
+        assertEquals("turned figures pair through their second contact cell", 4, game.score);
+        assertEquals("the lying bar is left", 20, Emu.filled(game));
     }
 
     @Test
     public void figuresOfOneKindDoNotPair() {
         Emu.land(tc, 2, 0, 12);
         game.score = 0;
-        landFalling(4, 16);
+        landFalling(4, 0, 16);
         assertEquals(0, game.score);
         assertEquals(20 + 20, Emu.filled(game));
     }
