@@ -75,21 +75,18 @@ class Emu {
 
     /** Pauses with the right soft key and puts figure type on top, over an empty field. */
     static void pauseWithFigure(GameCanvas game, int type) throws InterruptedException {
-        game.keyPressed(RIGHT_SOFT);
-        waitFor(MenuCanvas.class);
-        Thread.sleep(300);
+        toMenu(game.tc.mc);
         game.tc.levelGenerate(game.tc.level);
         game.tc.fgr.initFgr(type, game.wSize / 8 - 5, -10);
     }
 
     /** Lands a figure of this type and number of turns at column x, as checkThrows does. */
-    static Figure land(Tics tc, int type, int turns, int x) {
+    static void land(Tics tc, int type, int turns, int x) {
         Figure f = new Figure(tc, type);
         f.X = x;
         for (int i = 0; i < turns; i++) f.rotateFgr();
         while (tc.game.checkMovingDown(f)) f.moveDown();
         tc.game.projectFgr(f);
-        return f;
     }
 
     static int filled(GameCanvas game) {
