@@ -3,6 +3,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -130,7 +131,7 @@ public class GameTest {
         Emu.toMenu(mc);
         Emu.select(mc, 2);
         mc.keyPressed(Emu.RIGHT);
-        mc.commandAction(javax.microedition.lcdui.List.SELECT_COMMAND, mc);
+        mc.commandAction(List.SELECT_COMMAND, mc);
         assertEquals(256, mc.hSize);
         GameCanvas game = Emu.newGame(mc);
         assertEquals(252, game.hSize);
