@@ -444,8 +444,9 @@ if ((!tc.gameover)&&(!tc.loose)){
       }
       if (checkValue) break;
     }
-    // Walks the distX/distY offset rows from the partner's contact cell to find the code cell of
-    // the partner figure. tc.distX and tc.distY need at least indEnd+15 rows of 4 entries each.
+    // Measures each distX/distY offset from the partner's contact cell to find the code cell of
+    // the partner figure, and moves partnerX/partnerY there once the figure is accepted. tc.distX
+    // and tc.distY need at least indEnd+15 rows of 4 entries each.
     if (checkValue){
       checkValue = false;
       for (int i=indBeg; i<indEnd; i++){
@@ -458,9 +459,7 @@ if ((!tc.gameover)&&(!tc.loose)){
                     (mapXY[partnerX+tc.distX[i][d]][partnerY+tc.distY[i][d]]!=999)&&
                     ((mapXY[partnerX+tc.distX[i][d]][partnerY+tc.distY[i][d]]<15)||
                     (mapXY[partnerX+tc.distX[i][d]][partnerY+tc.distY[i][d]]>18))){
-                  partnerX += tc.distX[i][d];
-                  partnerY += tc.distY[i][d];
-                  searchXY(partnerX,partnerY,3,null);
+                  searchXY(partnerX+tc.distX[i][d],partnerY+tc.distY[i][d],3,null);
                   tc.checkfgr.initFgr(Type[3],X[3],Y[3]);
                   if (Angle[3]==90) tc.checkfgr.rotateFgr();
                   if (Angle[3]==180) {
@@ -476,6 +475,8 @@ if ((!tc.gameover)&&(!tc.loose)){
                   // kind: type 5 or more with 15/16 cells, type below 5 with 17/18.
                   if ((checkContact(tc.checkfgr))&&
                     (((tc.fgr.type>=5)&&(isMan))||((tc.fgr.type<5)&&(!isMan)))){
+                    partnerX += tc.distX[i][d];
+                    partnerY += tc.distY[i][d];
                     checkValue = true;
                     break;
                   }
@@ -489,9 +490,7 @@ if ((!tc.gameover)&&(!tc.loose)){
                     (mapXY[partnerX+tc.distX[i+15][d]][partnerY+tc.distY[i+15][d]]!=999)&&
                     ((mapXY[partnerX+tc.distX[i+15][d]][partnerY+tc.distY[i+15][d]]<15)||
                     (mapXY[partnerX+tc.distX[i+15][d]][partnerY+tc.distY[i+15][d]]>18))){
-                  partnerX += tc.distX[i+15][d];
-                  partnerY += tc.distY[i+15][d];
-                  searchXY(partnerX,partnerY,3,null);
+                  searchXY(partnerX+tc.distX[i+15][d],partnerY+tc.distY[i+15][d],3,null);
                   tc.checkfgr.initFgr(Type[3],X[3],Y[3]);
                   if (Angle[3]==90) tc.checkfgr.rotateFgr();
                   if (Angle[3]==180) {
@@ -503,8 +502,10 @@ if ((!tc.gameover)&&(!tc.loose)){
                     tc.checkfgr.rotateFgr();
                     tc.checkfgr.rotateFgr();
                   }
-                  if (!checkContact(tc.checkfgr)) continue;
-                  else {
+                  if ((checkContact(tc.checkfgr))&&
+                    (((tc.fgr.type>=5)&&(isMan))||((tc.fgr.type<5)&&(!isMan)))){
+                    partnerX += tc.distX[i+15][d];
+                    partnerY += tc.distY[i+15][d];
                     checkValue = true;
                     break;
                   }

@@ -111,6 +111,12 @@ public class RulesTest {
         landFalling(1, 3, 15);
         assertEquals("turned figures pair through their second contact cell", 4, game.score);
         assertEquals("the lying bar is left", 20, Emu.filled(game));
+        tc.levelGenerate(1);
+        Emu.land(tc, 2, 1, 12);
+        game.score = 0;
+        landFalling(14, 0, 14);
+        assertEquals(2, game.score);
+        assertEquals("the placed figure leaves with the falling one", 0, Emu.filled(game));
     }
 
     @Test
