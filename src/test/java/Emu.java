@@ -80,15 +80,6 @@ class Emu {
         game.tc.fgr.initFgr(type, game.wSize / 8 - 5, -10);
     }
 
-    /** Lands a figure of this type and number of turns at column x, as checkThrows does. */
-    static void land(Tics tc, int type, int turns, int x) {
-        Figure f = new Figure(tc, type);
-        f.X = x;
-        for (int i = 0; i < turns; i++) f.rotateFgr();
-        while (tc.game.checkMovingDown(f)) f.moveDown();
-        tc.game.projectFgr(f);
-    }
-
     static int filled(GameCanvas game) {
         int n = 0;
         for (int[] column : game.mapXY) for (int cell : column) if (cell != -1) n++;

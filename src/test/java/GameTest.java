@@ -77,7 +77,7 @@ public class GameTest {
     public void pairLeavesTheFieldForTwoPointsAndRaisesTheLevel() throws Exception {
         GameCanvas game = Emu.newGame(mc);
         Emu.pauseWithFigure(game, 9);
-        Emu.land(tc, 2, 0, 12);
+        game.throwFigure(2, 12, -10, 0);
         game.score = 20;
         Emu.select(mc, 1);
         Emu.waitFor(GameCanvas.class);

@@ -98,21 +98,21 @@ public class RulesTest {
 
     @Test
     public void pairOfTheTwoKindsLeavesAndTheRestFalls() {
-        Emu.land(tc, 2, 0, 12);
-        Emu.land(tc, 14, 0, 12);
+        game.throwFigure(2, 12, -10, 0);
+        game.throwFigure(14, 12, -10, 0);
         game.score = 0;
         landFalling(9, 0, 16);
         assertEquals(2, game.score);
         assertEquals("only the square on top is left", 16, Emu.filled(game));
         assertNotEquals("it fell to the floor", -1, game.mapXY[12][rows - 1]);
         tc.levelGenerate(1);
-        Emu.land(tc, 4, 3, 9);
-        Emu.land(tc, 13, 2, 19);
+        game.throwFigure(4, 9, -10, 270);
+        game.throwFigure(13, 19, -10, 180);
         landFalling(1, 3, 15);
         assertEquals("turned figures pair through their second contact cell", 4, game.score);
         assertEquals("the lying bar is left", 20, Emu.filled(game));
         tc.levelGenerate(1);
-        Emu.land(tc, 2, 1, 12);
+        game.throwFigure(2, 12, -10, 90);
         game.score = 0;
         landFalling(14, 0, 14);
         assertEquals(2, game.score);
@@ -121,7 +121,7 @@ public class RulesTest {
 
     @Test
     public void figuresOfOneKindDoNotPair() {
-        Emu.land(tc, 2, 0, 12);
+        game.throwFigure(2, 12, -10, 0);
         game.score = 0;
         landFalling(4, 0, 16);
         assertEquals(0, game.score);
