@@ -142,6 +142,7 @@ if ((!tc.gameover)&&(!tc.loose)){
       tc.mc.pause = true;
       tc.live = false;
       tc.show = false;
+      tc.was = false;
       tc.mc.disp.setCurrent(tc.mc);
       } catch (Exception e){};
     }

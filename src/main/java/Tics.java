@@ -72,8 +72,8 @@ public class Tics implements Runnable {
     public void run() {
         while (true) {
             if (live) {
-                // was makes the game canvas current once after each levelGenerate, which resets it
-                // to false.
+                // was makes the game canvas current once after each levelGenerate or pause, which
+                // reset it to false.
                 if (!was) {
                     was=true;
                     disp.setCurrent(game);

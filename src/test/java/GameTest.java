@@ -92,6 +92,9 @@ public class GameTest {
         GameCanvas game = Emu.newGame(mc);
         Emu.waitUntil("a step", () -> tc.fgr.Y > -9);
         game.score = 4;
+        // Pause as Tics.run leaves it right after a step: ready cleared, its paint pending.
+        Emu.waitUntil("a paint", () -> game.ready);
+        game.ready = false;
         game.keyPressed(Emu.RIGHT_SOFT);
         Emu.waitFor(MenuCanvas.class);
         assertTrue(mc.pause);
