@@ -76,7 +76,7 @@ extends FullCanvas{
       nextType = Math.abs(tc.rnd.nextInt()%100);
       // Counts picks that fall in the same group as the figure just spawned. The counter is not
       // reset by a pick from the other group.
-      if ((((tc.fgr.type<5)&&(nextType<50))||((tc.fgr.type>=5)&&(nextType>50)))) typecounter++;
+      if ((((tc.fgr.type<5)&&(nextType<50))||((tc.fgr.type>=5)&&(nextType>=50)))) typecounter++;
       // On the third count the pick is forced into the other group.
       if (typecounter==3) {
           typecounter = 0;
@@ -776,6 +776,7 @@ if ((!tc.gameover)&&(!tc.loose)){
     tc.live = false;
 
     try{
+      ready = false;
       this.repaint();
       while (!ready) Thread.sleep(1);
 
@@ -783,15 +784,18 @@ if ((!tc.gameover)&&(!tc.loose)){
       // Three shake cycles of about 200 ms each. paint sets ready after each frame.
       for (int n=0; n<3; n++){
         offset = -1;
+          ready = false;
           this.repaint();
           while (!ready) Thread.sleep(1);
           Thread.sleep(100);
           offset = 0;
+          ready = false;
           this.repaint();
           while (!ready) Thread.sleep(1);
           Thread.sleep(100);
       }
       drawAction = false;
+  ready = false;
   this.repaint();
   while (!ready) Thread.sleep(1);
 

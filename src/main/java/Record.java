@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
  */
 public class Record extends TextBox implements CommandListener {
     Command ok=new Command("Ok",Command.SCREEN,1);
-    boolean rcrdok=false;
+    volatile boolean rcrdok=false;
     Tics tc;
     
     public Record(Tics tc) {
