@@ -14,8 +14,8 @@ extends FullCanvas{
     h=getHeight();
     // The field is rounded down to whole 4-pixel cells. For example, w 128 gives (127/4)*4 = 124,
     // which is 31 columns.
-    wSize = (int)((w-1)/4)*4;
-    hSize = (int)((h-1)/4)*4;
+    wSize = ((w-1)/4)*4;
+    hSize = ((h-1)/4)*4;
     mapXY = new int[wSize/4][hSize/4];
     // -1 marks an empty cell. Every collision and draw test relies on this.
     for (int x=0; x<wSize/4; x++) for (int y=0; y<hSize/4; y++) mapXY[x][y]=-1;
@@ -67,11 +67,11 @@ extends FullCanvas{
       projectFgr(tc.fgr);
       // The game is lost when a figure stops while still partly above the grid in its spawn
       // column.
-      if ((tc.fgr.Y<0)&&(tc.fgr.X==((int)(wSize/8)-5))) tc.loose = true;
+      if ((tc.fgr.Y<0)&&(tc.fgr.X==(wSize/8-5))) tc.loose = true;
       contactFgrs(tc.fgr);
       // The spawn column centres the 10-cell figure box. For example, wSize 124 gives 124/8-5 =
       // 10, so the box covers columns 10..19 of 31. Y -10 puts the whole box above the grid.
-      tc.fgr.initFgr(nextType,(int)(wSize/8)-5,-10);
+      tc.fgr.initFgr(nextType,wSize/8-5,-10);
       // Picks 0..99. Below 50 later maps to types 0..4 and the rest to types 5..14.
       nextType = Math.abs(tc.rnd.nextInt()%100);
       // Counts picks that fall in the same group as the figure just spawned. The counter is not
@@ -186,7 +186,7 @@ if ((!tc.gameover)&&(!tc.loose)){
       tc.fgr.stop = true;
       // yCoord is in cells. It is clamped so the view never scrolls past the field bottom,
       // (hSize-h)/4.
-      if ((tc.fgr.Y*4>=hSize-h)&&(hSize>h)) tc.yCoord=(int)((hSize-h)/4);
+      if ((tc.fgr.Y*4>=hSize-h)&&(hSize>h)) tc.yCoord=(hSize-h)/4;
         else if (tc.fgr.Y>=0) tc.yCoord=tc.fgr.Y;
       // A field that fits the screen never scrolls.
       if (hSize<=h) tc.yCoord=0;
@@ -200,8 +200,8 @@ if ((!tc.gameover)&&(!tc.loose)){
   }
   public void eraseFgr(Figure f){
       for (int x=0; x<10; x++) for (int y=0; y<10; y++) {
-        if ((x+f.X>=0)&&(x+f.X<(int)(wSize/4))&&
-          (y+f.Y<(int)(hSize/4))&&(y+f.Y>=0)){
+        if ((x+f.X>=0)&&(x+f.X<wSize/4)&&
+          (y+f.Y<hSize/4)&&(y+f.Y>=0)){
           // Clears every cell this figure covers, whatever is stored there, clipped to the grid.
           if (f.fgr[x][y]!=-1) mapXY[x+f.X][y+f.Y] = -1;
         }
@@ -209,8 +209,8 @@ if ((!tc.gameover)&&(!tc.loose)){
   }
   public void projectFgr(Figure f){
       for (int x=0; x<10; x++) for (int y=0; y<10; y++) {
-        if ((x+f.X>=0)&&(x+f.X<(int)(wSize/4))&&
-          (y+f.Y<(int)(hSize/4))&&(y+f.Y>=0)){
+        if ((x+f.X>=0)&&(x+f.X<wSize/4)&&
+          (y+f.Y<hSize/4)&&(y+f.Y>=0)){
           // Writes only into empty cells, so occupied cells are never overwritten.
           if ((mapXY[x+f.X][y+f.Y]==-1)) mapXY[x+f.X][y+f.Y] = f.fgr[x][y];
         }
@@ -220,8 +220,8 @@ if ((!tc.gameover)&&(!tc.loose)){
     checkValue = true;
       for (int x=0; x<10; x++){
         for (int y=0; y<10; y++){
-          if ((x+f.X+1>=0)&&(x+f.X+1<(int)(wSize /4))&&
-          (y+f.Y<(int)(hSize/4))&&(y+f.Y>=0)){
+          if ((x+f.X+1>=0)&&(x+f.X+1<wSize/4)&&
+          (y+f.Y<hSize/4)&&(y+f.Y>=0)){
             if ((mapXY[x+f.X+1][y+f.Y]!=-1)&&
               ((f.fgr[x][y]!=-1))) {
               if (x>=9) checkValue = false;
@@ -240,8 +240,8 @@ if ((!tc.gameover)&&(!tc.loose)){
     checkValue = true;
       for (int x=0; x<10; x++){
         for (int y=0; y<10; y++){
-          if ((x+f.X-1>=0)&&(x+f.X-1<(int)(wSize/4))&&
-          (y+f.Y<(int)(hSize/4))&&(y+f.Y>=0)){
+          if ((x+f.X-1>=0)&&(x+f.X-1<wSize/4)&&
+          (y+f.Y<hSize/4)&&(y+f.Y>=0)){
             if ((mapXY[x+f.X-1][y+f.Y]!=-1)&&
               ((f.fgr[x][y]!=-1))){
               if (x<=0) checkValue = false;
@@ -259,8 +259,8 @@ if ((!tc.gameover)&&(!tc.loose)){
     checkValue = true;
       for (int x=0; x<10; x++){
         for (int y=0; y<10; y++){
-          if ((x+f.X>=0)&&(x+f.X<(int)(wSize/4))&&
-          (y+f.Y+1<(int)(hSize/4))&&(y+f.Y+1>=0)){
+          if ((x+f.X>=0)&&(x+f.X<wSize/4)&&
+          (y+f.Y+1<hSize/4)&&(y+f.Y+1>=0)){
             // A hit counts only where the figure's own next cell is empty. Overlap with its own
             // cells is ignored.
             if (mapXY[x+f.X][y+f.Y+1]!=-1&&(f.fgr[x][y]!=-1)){
@@ -284,8 +284,8 @@ if ((!tc.gameover)&&(!tc.loose)){
       if (f.curW<f.curH){
         for (int x=f.X; x<f.X+f.curH; x++) {
           for (int y=f.Y+10-f.curW; y<f.Y+10; y++){
-            if ((x>=0)&&(x<(int)(wSize/4))&&
-              (y<(int)(hSize/4))&&(y>=0)){
+            if ((x>=0)&&(x<wSize/4)&&
+              (y<hSize/4)&&(y>=0)){
               if (mapXY[x][y]!=-1) {
                 checkValue = false;
                 break;
@@ -298,8 +298,8 @@ if ((!tc.gameover)&&(!tc.loose)){
       if (f.curW>f.curH){
         for (int x=f.X; x<f.curH+f.X; x++) {
           for (int y=f.Y+10-f.curW; y<f.Y+10-f.curH; y++){
-            if ((x>=0)&&(x<(int)(wSize/4))&&
-              (y<(int)(hSize/4))&&(y>=0)){
+            if ((x>=0)&&(x<wSize/4)&&
+              (y<hSize/4)&&(y>=0)){
               if (mapXY[x][y]!=-1) {
                 checkValue = false;
                 break;
@@ -677,7 +677,7 @@ if ((!tc.gameover)&&(!tc.loose)){
       if (tc.fgr.angle==270) dg.drawImage(tc.view[tc.fgr.type],tc.fgr.X*4,(tc.fgr.Y+10-tc.fgr.curH)*4-tc.yCoord*4,Graphics.TOP|Graphics.LEFT,270);
     }
     // Only code cells are drawn. Cells holding -1, 999 or 15..18 are skipped.
-    for (int y = (int)(hSize/4)-1; y>=0; y--) for (int x = (int)(wSize/4)-1; x>=0; x--){
+    for (int y = hSize/4-1; y>=0; y--) for (int x = wSize/4-1; x>=0; x--){
       if ((mapXY[x][y]!=-1)&&
           (mapXY[x][y]!=999)&&
           ((mapXY[x][y]<15)||
@@ -746,7 +746,7 @@ if ((!tc.gameover)&&(!tc.loose)){
    * Scans bottom-up so lower figures settle first and the ones above can land on them.
    */
   public void checkThrows(){
-    for (int y = (int)(hSize/4)-1; y>=0; y--) for (int x = (int)(wSize/4)-1; x>=0; x--){
+    for (int y = hSize/4-1; y>=0; y--) for (int x = wSize/4-1; x>=0; x--){
       if ((mapXY[x][y]!=-1)&&
           (mapXY[x][y]!=999)&&
           ((mapXY[x][y]<15)||
