@@ -105,7 +105,7 @@ if ((!tc.gameover)&&(!tc.loose)){
   // Background tiles step 208 pixels, starting one step above the top so the scrolled field stays
   // covered.
   for (int y = -208; y<hSize+208; y+=208) g.drawImage(tc.bkg,w/2,y-tc.yCoord*4,Graphics.HCENTER|Graphics.TOP);
-    for (int i=0; i<1; i++) checkDraw(g);
+    checkDraw(g);
     if (drawAction) paintAct(tc.fgr,tc.delfgr,offset,g);
     if (!tc.fgr.stop) drawFigure(tc.fgr.type,tc.fgr.X*4,tc.fgr.Y*4,tc.fgr.angle,g);
     g.setColor(0xFFFC00);
@@ -144,7 +144,7 @@ if ((!tc.gameover)&&(!tc.loose)){
       tc.show = false;
       tc.was = false;
       tc.mc.disp.setCurrent(tc.mc);
-      } catch (Exception e){};
+      } catch (Exception e){}
     }
     switch(getGameAction(keyCode)) {
     case UP:
@@ -306,10 +306,7 @@ if ((!tc.gameover)&&(!tc.loose)){
                 }
               }
             }
-          if (!checkValue) {
-            checkValue = false;
-            break;
-          }
+          if (!checkValue) break;
         }
       }
     return checkValue;

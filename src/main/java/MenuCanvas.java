@@ -20,7 +20,7 @@ public class MenuCanvas extends Canvas implements CommandListener{
     Display disp;
     
     private Command selectCommand = new Command("Select",
-                               Command.SCREEN, 99);;
+                               Command.SCREEN, 99);
     
     Image icon0,icon1;
     
