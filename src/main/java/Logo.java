@@ -31,8 +31,7 @@ public class Logo extends FullCanvas implements Runnable {
   public void run () {
     try  {
       Thread.sleep (20);
-      MenuCanvas game = new MenuCanvas (disp, midlet);
-      disp.setCurrent (game);
+      disp.setCurrent (new MenuCanvas (disp, midlet));
     }
     catch (Exception e) { }
   }
