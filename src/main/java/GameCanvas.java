@@ -799,14 +799,14 @@ if ((!tc.gameover)&&(!tc.loose)){
     } catch (Exception e){}
     tc.live = true;
   }
-  public void paintAct( Figure delfgr, Figure fgr, int offset, Graphics g){
+  public void paintAct( Figure fgr, Figure delfgr, int offset, Graphics g){
     int dy=0,dx=0;
     // With offset -1, each figure moves 2 pixels toward the other. Offset 0 returns them to place.
-    if (delfgr.Y>fgr.Y) dy=1;
-    else if (delfgr.Y<fgr.Y) dy = -1;
-    if (delfgr.X>fgr.X) dx=1;
-    else if (delfgr.X<fgr.X) dx = -1;
-    drawFigure(delfgr.type, delfgr.X*4+offset*dx*2,delfgr.Y*4+offset*dy*2,delfgr.angle,g);
-    drawFigure(fgr.type, fgr.X*4-offset*dx*2,fgr.Y*4-offset*dy*2,fgr.angle,g);
+    if (fgr.Y>delfgr.Y) dy=1;
+    else if (fgr.Y<delfgr.Y) dy = -1;
+    if (fgr.X>delfgr.X) dx=1;
+    else if (fgr.X<delfgr.X) dx = -1;
+    drawFigure(fgr.type, fgr.X*4+offset*dx*2,fgr.Y*4+offset*dy*2,fgr.angle,g);
+    drawFigure(delfgr.type, delfgr.X*4-offset*dx*2,delfgr.Y*4-offset*dy*2,delfgr.angle,g);
   }
 }

@@ -210,9 +210,9 @@ public class MenuCanvas extends Canvas implements CommandListener{
     }
     
     public void keyPressed(int code) {
-        int gc= getGameAction(code);
+        int action= getGameAction(code);
         if (!chooseHight) {
-            switch (gc) {
+            switch (action) {
                 // UP and DOWN wrap around the range 0..6.
                 case UP: 
                     if (punkt!=0) punkt--;
@@ -229,7 +229,7 @@ public class MenuCanvas extends Canvas implements CommandListener{
             else sdvig=0;
             if (h>=108) sdvig=0;
         }else {
-            switch (gc) {
+            switch (action) {
                 // LEFT and RIGHT wrap hS around the range 0..5, matching the six bars and the six
                 // hSize cases.
                 case LEFT:
