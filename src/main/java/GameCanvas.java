@@ -137,7 +137,7 @@ if ((!tc.gameover)&&(!tc.loose)){
   public void keyPressed(int keyCode) {
   if (tc.live){
     // right soft key pauses and returns to the menu
-    if (keyCode==-7) {
+    if (keyCode==KEY_SOFTKEY2) {
       try {
       tc.mc.pause = true;
       tc.live = false;
