@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 8: a figure stops above the field in its start column; the name box and the record store. */
+/** A figure stops above the field in its start column; the name box and the record store. */
 public class GameOverTest {
     static MenuCanvas mc;
 

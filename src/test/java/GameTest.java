@@ -8,7 +8,10 @@ import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 3, 4, 5, 6 and 10 on the running game screen, and the level's pace. */
+/**
+ * The running game screen: New game, controls, pairs, pause and continue, the level height and
+ * the level's pace.
+ */
 public class GameTest {
     static MenuCanvas mc;
     static Tics tc;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 14: the licence check, with no licence record and no /smile.png. The HTTP proxy is a socket
+ * The licence check, with no licence record and no /smile.png. The HTTP proxy is a socket
  * on this machine that takes the request and closes without an answer, so the server is never
  * reached.
  */

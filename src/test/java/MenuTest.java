@@ -10,7 +10,10 @@ import javax.microedition.lcdui.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2, 7, 9, 11 and 12, and the height picker, on the menu of a first run. */
+/**
+ * The menu of a first run: start, moves, Continue without a pause, High score, Instructions, About
+ * and the height picker.
+ */
 public class MenuTest {
     static MenuCanvas mc;
 
